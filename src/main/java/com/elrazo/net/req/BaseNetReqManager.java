@@ -149,15 +149,15 @@ public abstract class BaseNetReqManager {
         }
 
         mEntity = reqEntity;
-        AsyncHttpClient camlli = null;
+        AsyncHttpClient client = null;
 
         // On the main thread the async client returns at once. On any other thread the sync client
         // blocks until the response is handled.
         if (Looper.myLooper() == Looper.getMainLooper()) {
             LogUtil.i("主线程，使用AsyncClient");
-            camlli = initAsyncClient();
+            client = initAsyncClient();
         } else {
-            camlli = initSyncClient();
+            client = initSyncClient();
             LogUtil.i("非主线程，使用SyncClient");
         }
 
@@ -171,35 +171,35 @@ public abstract class BaseNetReqManager {
             case 1:
                 if (reqEntity instanceof BaseReqParamsEntity) {
                     BaseReqParamsEntity reqParamsEntity = (BaseReqParamsEntity) reqEntity;
-                    reqHandle = camlli.get(reqEntity.getContext(), reqEntity.getUrl(), reqParamsEntity.getReqParams(), handler);
+                    reqHandle = client.get(reqEntity.getContext(), reqEntity.getUrl(), reqParamsEntity.getReqParams(), handler);
                 } else if (reqEntity instanceof BaseReqHttpEntity) {
                     BaseReqHttpEntity reqHttpEntity = (BaseReqHttpEntity) reqEntity;
                     // A body entity is always sent with content type application/json.
-                    reqHandle = camlli.get(reqEntity.getContext(), reqEntity.getUrl(), reqHttpEntity.getHttpEntity(), "application/json", handler);
+                    reqHandle = client.get(reqEntity.getContext(), reqEntity.getUrl(), reqHttpEntity.getHttpEntity(), "application/json", handler);
                 }
                 break;
             case 2:
 
                 if (reqEntity instanceof BaseReqParamsEntity) {
                     BaseReqParamsEntity reqParamsEntity = (BaseReqParamsEntity) reqEntity;
-                    reqHandle = camlli.post(reqEntity.getContext(), reqEntity.getUrl(), reqParamsEntity.getReqParams(), handler);
+                    reqHandle = client.post(reqEntity.getContext(), reqEntity.getUrl(), reqParamsEntity.getReqParams(), handler);
                 } else if (reqEntity instanceof BaseReqHttpEntity) {
                     BaseReqHttpEntity reqHttpEntity = (BaseReqHttpEntity) reqEntity;
-                    reqHandle = camlli.post(reqEntity.getContext(), reqEntity.getUrl(), reqHttpEntity.getHttpEntity(), "application/json", handler);
+                    reqHandle = client.post(reqEntity.getContext(), reqEntity.getUrl(), reqHttpEntity.getHttpEntity(), "application/json", handler);
                 }
                 break;
             case 3:
                 if (reqEntity instanceof BaseReqParamsEntity) {
                     BaseReqParamsEntity reqParamsEntity = (BaseReqParamsEntity) reqEntity;
-                    reqHandle = camlli.put(reqEntity.getContext(), reqEntity.getUrl(), reqParamsEntity.getReqParams(), handler);
+                    reqHandle = client.put(reqEntity.getContext(), reqEntity.getUrl(), reqParamsEntity.getReqParams(), handler);
                 } else if (reqEntity instanceof BaseReqHttpEntity) {
                     BaseReqHttpEntity reqHttpEntity = (BaseReqHttpEntity) reqEntity;
-                    reqHandle = camlli.put(reqEntity.getContext(), reqEntity.getUrl(), reqHttpEntity.getHttpEntity(), "application/json", handler);
+                    reqHandle = client.put(reqEntity.getContext(), reqEntity.getUrl(), reqHttpEntity.getHttpEntity(), "application/json", handler);
                 }
                 break;
             case 4:
                 // DELETE sends only the URL; params or a body entity on the request are not used.
-                reqHandle = camlli.delete(reqEntity.getContext(), reqEntity.getUrl(), handler);
+                reqHandle = client.delete(reqEntity.getContext(), reqEntity.getUrl(), handler);
                 break;
 
             default:
