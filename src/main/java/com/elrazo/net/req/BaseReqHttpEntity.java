@@ -14,8 +14,8 @@ public abstract class BaseReqHttpEntity extends BaseReqEntity {
 
 	@Override
 	public String toString() {
-		HttpEntity httpEnity = getHttpEntity();
+		HttpEntity httpEntity = getHttpEntity();
 		// Used for request logging; a null entity prints as "null".
-		return String.format("[url:%s\n body:%s]", url,	(httpEnity == null) ? "null" : httpEnity.toString());
+		return String.format("[url:%s\n body:%s]", url,	(httpEntity == null) ? "null" : httpEntity.toString());
 	}
 }

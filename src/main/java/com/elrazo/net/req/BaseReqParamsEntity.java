@@ -17,6 +17,6 @@ public abstract class BaseReqParamsEntity extends BaseReqEntity {
 		RequestParams params = getReqParams();
 		// Used for request logging; null params print as "null".
 		return String.format("[url:%s\n body:%s]", url,
-				(getReqParams() == null) ? "null" : params.toString());
+				(params == null) ? "null" : params.toString());
 	}
 }
