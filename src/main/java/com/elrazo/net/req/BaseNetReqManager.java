@@ -269,15 +269,12 @@ public abstract class BaseNetReqManager {
         // 没有收到HTTP响应
         if (statusCode == 0) {
             // A null error fails instanceof and keeps the default reason.
-            if (error instanceof Exception) {
-                Exception e = (Exception) error;
-                if (e instanceof MalformedURLException) {
-                    errReason = "URL格式出错";
-                } else if (e instanceof SocketTimeoutException) {
-                    errReason = "访问超时";
-                } else if (e instanceof ConnectTimeoutException) {
-                    errReason = "访问超时";
-                }
+            if (error instanceof MalformedURLException) {
+                errReason = "URL格式出错";
+            } else if (error instanceof SocketTimeoutException) {
+                errReason = "访问超时";
+            } else if (error instanceof ConnectTimeoutException) {
+                errReason = "访问超时";
             }
         } else if (statusCode == 403) {
             errReason = "服务器拒绝请求";
