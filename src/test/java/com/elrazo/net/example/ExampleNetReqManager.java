@@ -30,7 +30,7 @@ public class ExampleNetReqManager extends BaseNetReqManager {
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 // Status 0: no HTTP response came back
                 if (statusCode == 0) {
-                    listener.onConnectionError(getErrorMsg(0, error));
+                    listener.onConnectionError(getErrorMsg(statusCode, error));
                 } else {
                     listener.onConnectionFailure(getErrorMsg(statusCode, error), headers);
                 }
